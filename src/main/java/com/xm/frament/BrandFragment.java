@@ -104,14 +104,12 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 				if(object==null) {
 					return;
 				}
-				// Cached entries read "ImgBig" for the large image, while live responses read
-				// "AppImg".
 				if(JSONUtils.getInt(object, "status", 0)==1) {
 					count = JSONUtils.getInt(object, "count", 0);
 					JSONArray ja_detail = object.getJSONArray("data");
 					list.clear();
 					for (int j = 0; j < ja_detail.length(); j++) {
-						BrandShopDetail bsd = new BrandShopDetail(JSONUtils.getString(ja_detail.getJSONObject(j),"ImgBig",""),
+						BrandShopDetail bsd = new BrandShopDetail(JSONUtils.getString(ja_detail.getJSONObject(j),"AppImg",""),
 								JSONUtils.getString(ja_detail.getJSONObject(j),"ImgSmall",""),
 								JSONUtils.getString(ja_detail.getJSONObject(j),"Name",""),
 								JSONUtils.getString(ja_detail.getJSONObject(j), "BrandID",""));

@@ -102,6 +102,7 @@ public class StartAdActivity extends BaseActivity implements View.OnClickListene
             case KeyEvent.KEYCODE_BACK:
                 if(webView.canGoBack()){
                 	webView.goBack();
+                	return true;
                 }else{
                 	AppManager.getInstance().killActivity(this);
                 }
