@@ -195,9 +195,7 @@ public class HomeClassifyFragment extends BaseFragment {
 			ImageView item_iv_face = (ImageView) convertView.findViewById(R.id.item_iv_face);
 			TextView tv1 = (TextView) convertView.findViewById(R.id.tv1);
 			tv1.setText(bc.getName());
-			// 首页品牌图片是文件服务器上的路径
-			String img = bc.getImgSmall();
-			bitmapUtils.display(item_iv_face, img.startsWith("http") ? img : "http://file.shop.example/" + img);
+			bitmapUtils.display(item_iv_face, bc.getImgSmall());
 			return convertView;
 		}
 	}
