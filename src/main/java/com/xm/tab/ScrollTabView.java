@@ -72,7 +72,7 @@ public class ScrollTabView extends HorizontalScrollView implements ViewPager.OnP
 			View tab = container.getChildAt(i);
 			tab.setSelected(i == position);
 			if (tab instanceof TextView) {
-				((TextView) tab).setTextColor(i == position ? Color.parseColor("#E4393C") : Color.parseColor("#555555"));
+				((TextView) tab).setTextColor(i == position ? Color.parseColor("#FF4F7B") : Color.parseColor("#555555"));
 			}
 		}
 		final View selected = container.getChildAt(position);
