@@ -81,6 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		} else {
 			mine_login_button.setVisibility(View.VISIBLE);
 			tv_mine_buyer_name.setText("您还没有登录哦!");
+			icon_info.setVisibility(View.GONE);
 		}
 
 	}
