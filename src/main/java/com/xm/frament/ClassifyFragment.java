@@ -201,7 +201,7 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 				footerView.setVisibility(View.VISIBLE);
 				// count is the server's total item count from the last response, so paging stops
 				// once the accumulated list reaches it.
-				if (list.size() < Integer.parseInt(count)) {
+				if (count != null && list.size() < Integer.parseInt(count)) {
 					// The page number advances before the request and is never rolled back, so
 					// each idle stop at the bottom asks for the next page.
 					page = page + 1;

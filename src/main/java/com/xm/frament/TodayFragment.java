@@ -261,7 +261,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 		if (scrollState == SCROLL_STATE_IDLE) {
 			footerView.setVisibility(View.VISIBLE);
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (list.size() < Integer.parseInt(count)) {
+				if (count != null && list.size() < Integer.parseInt(count)) {
 					page++;
 					getData(page);
 				} else {
