@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,33 +37,19 @@ import java.util.function.Function;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ShopServer {
-
-	/** What a copy of this class in another class loader (Robolectric's) asks of the running server. */
-	public interface Control {
-		void reset();
-
-		void stop();
-
-		String lastSmsCode(String phone);
-	}
 
 	private static final int PAGE = 10;
 	private static final String HOST = "http://appapi.shop.example";
 	private static final Set<String> SIGNED_IN = new HashSet<>(Arrays.asList("/user/info.html",
 			"/user/password.html", "/user/phone.html", "/message/isnew.html", "/message/list.html",
 			"/message/delete.html", "/seller/bmgoods.html", "/seller/cancel.html"));
-	private static final MBeanServer MBEANS = ManagementFactory.getPlatformMBeanServer();
-	private static final ObjectName NAME = name();
 	private static ShopServer running;
 
-	private final HttpServer http; // null: this copy forwards to the server another class loader started
+	private final HttpServer http;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final SecureRandom random = new SecureRandom();
 	private Seed seed;
@@ -75,38 +60,20 @@ public class ShopServer {
 
 	private ShopServer(HttpServer http) {
 		this.http = http;
-		if (http != null) {
-			reset();
-			http.createContext("/", this::handle);
-		}
+		reset();
+		http.createContext("/", this::handle);
 	}
 
-	/** Starts the server once (per JVM: a copy in another class loader drives the same one) and returns it. */
+	/** Starts the server once and returns it. */
 	public static synchronized ShopServer start() {
-		if (MBEANS.isRegistered(NAME))
-			return running != null ? running : (running = new ShopServer(null));
+		if (running != null)
+			return running;
 		try {
 			running = new ShopServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
-			final ShopServer s = running;
-			MBEANS.registerMBean(new StandardMBean(new Control() {
-				public void reset() {
-					s.reset();
-				}
-
-				public void stop() {
-					s.stop();
-				}
-
-				public String lastSmsCode(String phone) {
-					return s.lastSmsCode(phone);
-				}
-			}, Control.class), NAME);
 		} catch (BindException e) {
 			throw new IllegalStateException("127.0.0.1:80 is held by another program; stop it first", e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 		running.http.start();
 		return running;
@@ -122,10 +89,6 @@ public class ShopServer {
 
 	/** Back to the seeded data: re-reads the seed file, forgets tokens and sent codes. */
 	public synchronized void reset() {
-		if (http == null) {
-			forward("reset");
-			return;
-		}
 		try {
 			seed = gson.fromJson(new String(Files.readAllBytes(Paths.get(seedPath())), UTF_8), Seed.class);
 		} catch (IOException e) {
@@ -141,46 +104,17 @@ public class ShopServer {
 		synchronized (ShopServer.class) {
 			running = null;
 		}
-		if (http == null) {
-			forward("stop");
-			return;
-		}
 		http.stop(0);
-		try {
-			MBEANS.unregisterMBean(NAME);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The latest code the stand-in SMS gateway sent to the phone, or null. */
 	public synchronized String lastSmsCode(String phone) {
-		if (http == null)
-			return (String) forward("lastSmsCode", phone);
 		Sms s = latestSms(phone);
 		return s == null ? null : s.code;
 	}
 
-	private Object forward(String op, String... args) {
-		String[] types = new String[args.length];
-		Arrays.fill(types, String.class.getName());
-		try {
-			return MBEANS.invoke(NAME, op, args, types);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static String seedPath() {
 		return System.getProperty("shop.seed", "stubs/seed.json");
-	}
-
-	private static ObjectName name() {
-		try {
-			return new ObjectName("shopserver:type=ShopServer");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	// ---- HTTP ----
