@@ -10,9 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,15 +30,6 @@ public class BitmapUtils {
 			return value.getByteCount();
 		}
 	};
-
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "BitmapUtils");
-			t.setDaemon(true);
-			return t;
-		}
-	});
 
 	private int loadingImage;
 	private int loadFailedImage;
@@ -81,7 +69,7 @@ public class BitmapUtils {
 		}
 		final Bitmap.Config config = bitmapConfig;
 		final int failedImage = loadFailedImage;
-		EXECUTOR.execute(new Runnable() {
+		HttpUtils.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				final Bitmap bitmap = load(url, config);

@@ -1,21 +1,15 @@
 /*
- * Stand-in for the Umeng social share service's share content base: holds the target url, the
- * text and the image of a share; the platform contents extend it and add nothing.
+ * Stand-in for the Umeng social share service's share content base: keeps the text of a share,
+ * which is all the stand-in share service looks at; the target url and the image go nowhere.
+ * The platform contents extend it and add nothing.
  */
 package com.umeng.socialize.media;
 
 public class BaseShareContent {
 
-	private String targetUrl;
 	private String shareContent;
-	private UMImage shareMedia;
 
 	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
 	}
 
 	public void setShareContent(String shareContent) {
@@ -27,10 +21,5 @@ public class BaseShareContent {
 	}
 
 	public void setShareMedia(UMImage shareMedia) {
-		this.shareMedia = shareMedia;
-	}
-
-	public UMImage getShareMedia() {
-		return shareMedia;
 	}
 }
