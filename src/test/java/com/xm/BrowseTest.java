@@ -79,6 +79,7 @@ public class BrowseTest extends ShopTestSupport {
 		waitUntil("the next page", () -> own(grid).getCount() == 13);
 		scrollToEnd(grid);
 		assertEquals("没有更多数据", toast());
+		tapFooter(main, grid);
 		grid.performItemClick(null, 12, 0);
 		DetailsActivity details = opened(main, DetailsActivity.class);
 		assertEquals("http://api.shopapp.example/goods/detail/gid/1038",
@@ -136,6 +137,7 @@ public class BrowseTest extends ShopTestSupport {
 		prices = prices(grid);
 		assertEquals(19.8, prices.get(0), 0);
 		assertTrue(prices.toString(), isSorted(prices, false));
+		tapFooter(main, grid);
 	}
 
 	@Test
@@ -165,9 +167,13 @@ public class BrowseTest extends ShopTestSupport {
 		GridView grid = grid(goods);
 		waitUntil("the brand's goods", () -> own(grid).getCount() == 10);
 		assertEquals(View.GONE, mark(grid, 0).getVisibility());
-		ImageView later = mark(grid, 3); // 1004 starts in two days
+		View row = own(grid).getView(3, null, grid); // 1004 starts in two days
+		ImageView later = (ImageView) row.findViewById(R.id.img_sell_up);
 		assertEquals(View.VISIBLE, later.getVisibility());
 		assertEquals(R.drawable.img_nostart, shadowOf(later.getDrawable()).getCreatedFromResId());
+		own(grid).getView(2, row, grid); // 1003 has started and is sold out: on the recycled row
+		assertEquals(View.VISIBLE, later.getVisibility());
+		assertEquals(R.drawable.img_sell_up, shadowOf(later.getDrawable()).getCreatedFromResId());
 		goods.findViewById(R.id.tm_tab_sales).performClick();
 		waitUntil("sales high-low", () -> own(grid).getCount() == 10);
 		assertTrue(rows(grid).get(0).startsWith("贝乐宝 婴儿手口湿巾 80抽x3包\n￥19.90\n5400人已买"));
@@ -175,6 +181,7 @@ public class BrowseTest extends ShopTestSupport {
 		waitUntil("the next page", () -> own(grid).getCount() == 12);
 		scrollToEnd(grid);
 		assertEquals("没有更多数据", toast());
+		tapFooter(goods, grid);
 		goods.findViewById(R.id.iv_top_left_choose).performClick();
 		assertTrue(goods.isFinishing());
 	}
@@ -254,6 +261,14 @@ public class BrowseTest extends ShopTestSupport {
 			out.add(texts(own(list).getView(i, null, list)));
 		}
 		return out;
+	}
+
+	/** Taps the grid's footer row, which the grid lets a finger click: nothing opens. */
+	private static void tapFooter(Activity screen, GridView grid) {
+		int footer = grid.getCount() - grid.getNumColumns();
+		assertTrue(grid.getAdapter().isEnabled(footer));
+		grid.performItemClick(null, footer, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	private static ImageView mark(GridView grid, int row) {

@@ -304,7 +304,10 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The clicked position is used directly as an index into the loaded list.
+		// the footer view has no matching item
+		if(position >= list.size()) {
+			return;
+		}
 		HomeShopDetail homeShopDetail = list.get(position);
 
 		Bundle pBundle = new Bundle();

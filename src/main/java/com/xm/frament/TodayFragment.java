@@ -345,6 +345,10 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// the footer view has no matching item
+		if(position >= list.size()) {
+			return;
+		}
 		TodayShopDetail todayShopDetail = list.get(position);
 		Bundle pBundle = new Bundle();
 		pBundle.putString("url", "http://appapi.shop.example/goods/detail/gid/"

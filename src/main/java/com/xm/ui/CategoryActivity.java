@@ -376,7 +376,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 								.setImageResource(R.drawable.img_nostart);
 						holder.img_sell_up.setVisibility(View.VISIBLE);
 					} else {
-						holder.img_sell_up.setVisibility(View.GONE);
+						holder.img_sell_up
+								.setImageResource(R.drawable.img_sell_up);
 					}
 				}
 				// 设值标题-价格-销售量
@@ -492,8 +493,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The position indexes the list directly; a click on the footer position would be past its
-		// end.
+		// the footer view has no matching item
+		if(position >= list.size()) {
+			return;
+		}
 		CategoryShopDetail categoryShopDetail = list.get(position);
 		Bundle pBundle = new Bundle();
 		pBundle.putString("url", "http://appapi.shop.example/goods/detail/gid/"
