@@ -183,11 +183,17 @@ public class AccountTest extends ShopTestSupport {
 	@Test
 	public void messagesPageOnScrollAndOneDeletedAfterTheConfirmIsGoneFromTheServer() {
 		MainActivity m = signIn("mama", "mama123");
-		UserMessageActivity msg = openFromMine(m, R.id.mine_rlayout_password, UserMessageActivity.class);
-		final ListView list = (ListView) msg.findViewById(R.id.lv_seller_user_message);
+		m.findViewById(R.id.mine_rlayout_password).performClick();
+		ActivityController<UserMessageActivity> msg = Robolectric.buildActivity(UserMessageActivity.class,
+				shadowOf(m).getNextStartedActivity()).setup();
+		final ListView list = (ListView) msg.get().findViewById(R.id.lv_seller_user_message);
 		waitUntil("first page", () -> list.getCount() == 11);
 		scrollToEnd(list);
 		waitUntil("second page", () -> list.getCount() == 14);
+		msg.pause().stop().restart().start().resume(); // left for another app and back: page 1 once
+		waitUntil("first page again", () -> list.getCount() == 11);
+		scrollToEnd(list);
+		waitUntil("second page again", () -> list.getCount() == 14);
 		list.setSelection(0);
 		idle();
 		View newest = list.getChildAt(0);

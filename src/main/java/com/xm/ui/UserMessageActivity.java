@@ -73,7 +73,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		shopData(page);
+		shopData(page = 1);
 	}
 
 	/**网络不能工作时*/
@@ -129,6 +129,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 					if (JSONUtils.getInt(object, "status", 0) == 1) {
 						count = JSONUtils.getString(object, "count", "0");
 						JSONArray ja_detail = object.getJSONArray("return");
+						if (page == 1) {
+							detailList.clear();
+						}
 						for (int j = 0; j < ja_detail.length(); j++) {
 								MessageDeatial  detail = new MessageDeatial( 
 										JSONUtils.getString(ja_detail.getJSONObject(j), "MessageID", ""),
