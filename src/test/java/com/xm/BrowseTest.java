@@ -36,6 +36,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import shopserver.ShopServer;
+
 public class BrowseTest extends ShopTestSupport {
 
 	@Test
@@ -75,7 +77,7 @@ public class BrowseTest extends ShopTestSupport {
 				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView().findViewById(R.id.gv_classify_home);
 		waitUntil("the module's goods", () -> own(grid).getCount() == 10);
 		assertTrue(rows(grid).get(0).startsWith("贝乐宝 1段婴儿配方奶粉 800g\n￥218.00\n"));
-		scrollToEnd(grid);
+		nextPageFailsOnce(grid);
 		waitUntil("the next page", () -> own(grid).getCount() == 13);
 		scrollToEnd(grid);
 		assertEquals("没有更多数据", toast());
@@ -133,7 +135,10 @@ public class BrowseTest extends ShopTestSupport {
 		main.findViewById(R.id.tm_tab_price).performClick();
 		waitUntil("price low-high", () -> own(grid).getCount() == 10);
 		scrollToEnd(grid);
+		stopsAgain(grid); // while the next page is on its way
 		waitUntil("the next page", () -> own(grid).getCount() == 20);
+		settle();
+		assertEquals(20, own(grid).getCount());
 		prices = prices(grid);
 		assertEquals(19.8, prices.get(0), 0);
 		assertTrue(prices.toString(), isSorted(prices, false));
@@ -174,10 +179,16 @@ public class BrowseTest extends ShopTestSupport {
 		own(grid).getView(2, row, grid); // 1003 has started and is sold out: on the recycled row
 		assertEquals(View.VISIBLE, later.getVisibility());
 		assertEquals(R.drawable.img_sell_up, shadowOf(later.getDrawable()).getCreatedFromResId());
-		goods.findViewById(R.id.tm_tab_sales).performClick();
+		goods.findViewById(R.id.tm_tab_discount).performClick();
+		for (int i = 0; i < 2; i++) {
+			grid.scrollListBy(grid.getHeight()); // a finger moves the grid before the reply
+		}
+		goods.findViewById(R.id.tm_tab_sales).performClick(); // before the discount reply, which is then stale
 		waitUntil("sales high-low", () -> own(grid).getCount() == 10);
+		settle();
+		assertEquals(10, own(grid).getCount());
 		assertTrue(rows(grid).get(0).startsWith("贝乐宝 婴儿手口湿巾 80抽x3包\n￥19.90\n5400人已买"));
-		scrollToEnd(grid);
+		nextPageFailsOnce(grid);
 		waitUntil("the next page", () -> own(grid).getCount() == 12);
 		scrollToEnd(grid);
 		assertEquals("没有更多数据", toast());
@@ -287,6 +298,33 @@ public class BrowseTest extends ShopTestSupport {
 		List<Double> sorted = new ArrayList<Double>(values);
 		Collections.sort(sorted, highFirst ? Collections.reverseOrder() : null);
 		return sorted.equals(values);
+	}
+
+	/** The list's next page fails with the server down, then is asked again once it is back. */
+	private void nextPageFailsOnce(AbsListView list) {
+		server.stop();
+		scrollToEnd(list);
+		waitUntil("the next page given up", () -> "请求数据失败，稍后重试".equals(toast()));
+		server = ShopServer.start();
+		scrollToEnd(list);
+	}
+
+	/** The list stops at its end once more, with no time for a reply to come in between. */
+	private static void stopsAgain(AbsListView list) {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Lets the replies that are still on their way come in. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Scrolls the list to its last row and stops there, as a fling to the end would. */

@@ -56,6 +56,7 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 	private int width;
 	private ACache aCache;
 	private boolean isCache;
+	private boolean isloading;
 	
 	public static BaseFragment newInstance(int index) {
 		 BaseFragment f = new BrandFragment();
@@ -76,20 +77,22 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is inflated once and kept across view recreation. On later calls it is detached
-		// from its old parent so it can be returned again, because a view can have only one
-		// parent.
+		// from its old parent, if it still has one, so it can be returned again, because a view
+		// can have only one parent.
 		if(inflate == null) {
 			inflate = inflater.inflate(R.layout.fragment_brand, null);
 			init();
 			findView();
 			// The offline cache is read before the request, so cached items show at once. The
-			// request below still runs even when offline, and a late success appends its items
-			// after the cached ones.
+			// request below still runs even when offline, and a late success of page 1 replaces
+			// the cached items.
 			isConnected();
 			getData(page);
 		}else {
 			ViewGroup parent = (ViewGroup) inflate.getParent();
-			parent.removeView(inflate);
+			if(parent != null) {
+				parent.removeView(inflate);
+			}
 		}
 		return inflate;
 	}
@@ -152,12 +155,14 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 	}
 	
-	private void getData(int page) {
+	private void getData(final int page) {
+		isloading = true;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("page", page+"");
 		HttpUtil.getInstance().sendGET("http://appapi.shop.example/index/banner.html", params, new RequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				isloading = false;
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					if(JSONUtils.getInt(object, "status", 0)==1) {
@@ -172,7 +177,10 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 						count = JSONUtils.getInt(object, "count", 0);
 						JSONArray ja_detail = object.getJSONArray("data");
 						// Items are appended, so each page extends the list rather than replacing
-						// it.
+						// it; page 1 replaces the cached copies shown while offline.
+						if(page == 1) {
+							list.clear();
+						}
 						for (int j = 0; j < ja_detail.length(); j++) {
 							BrandShopDetail bsd = new BrandShopDetail(JSONUtils.getString(ja_detail.getJSONObject(j),"AppImg",""),
 									JSONUtils.getString(ja_detail.getJSONObject(j),"ImgSmall",""),
@@ -188,6 +196,11 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isloading = false;
+				// the failed page is asked again on the next scroll
+				if(page > 1) {
+					BrandFragment.this.page = page - 1;
+				}
 				footerView.setVisibility(View.GONE);
 				loging_progressbar.setVisibility(View.GONE);
 				Toast.makeText(ac, "请求数据失败，稍后重试", 0).show();
@@ -266,9 +279,11 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 			// visible.
 			if(view.getLastVisiblePosition()==view.getCount()-1) {
 				if(list.size()<count) {
-					// page is advanced before the request. A failed request is not retried for
-					// that page, and the next scroll asks for the one after it.
-					getData(++page);
+					// page is advanced before the request, and goes back if it fails. A page
+					// still on its way is not asked again.
+					if(!isloading) {
+						getData(++page);
+					}
 				}else {
 					footerView.setVisibility(View.GONE);
 					Toast.makeText(ac, "没有更多数据", 0).show();

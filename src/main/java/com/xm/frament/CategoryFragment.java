@@ -96,7 +96,9 @@ public class CategoryFragment extends BaseFragment implements android.widget.Ada
 				
 			}else {
 				ViewGroup parent = (ViewGroup) inflate.getParent();
-				parent.removeView(inflate);
+				if(parent != null) {
+					parent.removeView(inflate);
+				}
 			}
 			return inflate;
 		}

@@ -53,6 +53,7 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 	private BitmapUtils bitmapUtils;
 	private int width;
 	private String cid;
+	private boolean isloading;
 
 	public ClassifyFragment(String cid) {
 		this.cid = cid;
@@ -63,7 +64,8 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 			Bundle savedInstanceState) {
 
 		// The view is built and data fetched only once per fragment instance; on later calls the
-		// cached view is detached from its old parent so the container can attach it again.
+		// cached view is detached from its old parent, if it still has one, so the container can
+		// attach it again.
 		if (inflate == null) {
 			inflate = inflater.inflate(R.layout.fragment_classify, container,
 					false);
@@ -72,7 +74,9 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 			getData(page);
 		} else {
 			ViewGroup parent = (ViewGroup) inflate.getParent();
-			parent.removeView(inflate);
+			if (parent != null) {
+				parent.removeView(inflate);
+			}
 		}
 
 		return inflate;
@@ -114,7 +118,8 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 	 * 
 	 * @param page
 	 */
-	private void getData(int page) {
+	private void getData(final int page) {
+		isloading = true;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("page", page + "");
 		// The category id passed to the constructor is sent as the "mid" query parameter.
@@ -126,6 +131,7 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						isloading = false;
 						try {
 							JSONObject object = new JSONObject(
 									responseInfo.result);
@@ -180,6 +186,11 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						isloading = false;
+						// the failed page is asked again on the next scroll
+						if (page > 1) {
+							ClassifyFragment.this.page = page - 1;
+						}
 						// On a failed request, both the progress bar and the footer are hidden so
 						// no loading indicator stays on screen.
 						loging_progressbar.setVisibility(View.GONE);
@@ -202,10 +213,12 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 				// count is the server's total item count from the last response, so paging stops
 				// once the accumulated list reaches it.
 				if (count != null && list.size() < Integer.parseInt(count)) {
-					// The page number advances before the request and is never rolled back, so
-					// each idle stop at the bottom asks for the next page.
-					page = page + 1;
-					getData(page);
+					// The page number advances before the request, and goes back if it fails;
+					// a stop at the bottom while a page is on its way asks nothing more.
+					if (!isloading) {
+						page = page + 1;
+						getData(page);
+					}
 				} else {
 					footerView.setVisibility(View.GONE);
 					Toast.makeText(ac, "没有更多数据", Toast.LENGTH_SHORT).show();

@@ -113,7 +113,9 @@ public class HomeFragment extends BaseFragment implements
 			initPopup();
 		} else {
 			ViewGroup parent = (ViewGroup) inflate.getParent();
-			parent.removeView(inflate);
+			if (parent != null) {
+				parent.removeView(inflate);
+			}
 		}
 		return inflate;
 	}

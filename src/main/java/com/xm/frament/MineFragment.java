@@ -64,7 +64,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		} else {
 			ViewGroup parent = (ViewGroup) inflate.getParent();
-			parent.removeView(inflate);
+			if (parent != null) {
+				parent.removeView(inflate);
+			}
 		}
 
 		return inflate;

@@ -42,8 +42,8 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 	private View inflate, tm_tab_default, tm_tab_sales, tm_tab_discount,
 			tm_tab_price, loging_progressbar, nonet;
 	private String count;
-	private boolean isdefault, issales, isdiscount, isprice, isshow3;
-	private int page = 1, width, isClick;
+	private boolean isdefault, issales, isdiscount, isprice, isshow3, isloading;
+	private int page = 1, width, isClick, request;
 	private ImageView img_sales, img_discount, img_price;
 	private GridViewWithHeaderAndFooter gv_today_ad;
 	private GridviewAdapter adapter;
@@ -78,7 +78,9 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 			getData(page);
 		} else {
 			ViewGroup parent = (ViewGroup) inflate.getParent();
-			parent.removeView(inflate);
+			if (parent != null) {
+				parent.removeView(inflate);
+			}
 		}
 
 		return inflate;
@@ -169,13 +171,17 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 		}
 		if (list.size() != 0) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		page = 1;
 		getData(page);
 	}
 
-	private void getData(int page) {
+	private void getData(final int page) {
+		isloading = true;
+		// only the newest request is shown: an older one's reply (another sort order) is dropped
+		final int current = ++request;
 		RequestParams params = new RequestParams();
 		if (isdefault) {
 			params.addQueryStringParameter("order", "9");
@@ -200,6 +206,10 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (current != request) {
+							return;
+						}
+						isloading = false;
 						try {
 							JSONObject object = new JSONObject(
 									responseInfo.result);
@@ -248,6 +258,14 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (current != request) {
+							return;
+						}
+						isloading = false;
+						// the failed page is asked again on the next scroll
+						if (page > 1) {
+							TodayFragment.this.page = page - 1;
+						}
 						loging_progressbar.setVisibility(View.GONE);
 						footerView.setVisibility(View.GONE);
 						Toast.makeText(ac, "请求数据失败，稍后重试",
@@ -262,8 +280,11 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 			footerView.setVisibility(View.VISIBLE);
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if (count != null && list.size() < Integer.parseInt(count)) {
-					page++;
-					getData(page);
+					// a page still on its way is not asked again
+					if (!isloading) {
+						page++;
+						getData(page);
+					}
 				} else {
 					footerView.setVisibility(View.GONE);
 					Toast.makeText(ac, "没有更多数据", Toast.LENGTH_SHORT).show();

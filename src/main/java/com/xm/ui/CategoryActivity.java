@@ -77,6 +77,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private View loging_progressbar;
 	private int isClick;
 	private long currentTimeMillis;
+	private boolean isloading;
+	private int request;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +191,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		// never mixed.
 		if (list.size() != 0) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		page = 1;
 		getData(page);
@@ -199,7 +202,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	 * 
 	 * @param page2
 	 */
-	private void getData(int page2) {
+	private void getData(final int page2) {
+		isloading = true;
+		// only the newest request is shown: an older one's reply (another sort order) is dropped
+		final int current = ++request;
 		RequestParams params = new RequestParams();
 		// type is used as the query key and typeID as its value, so both extras must be present.
 		params.addQueryStringParameter(type, typeID);
@@ -231,6 +237,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (current != request) {
+							return;
+						}
+						isloading = false;
 						JSONObject object;
 						try {
 							object = new JSONObject(responseInfo.result);
@@ -291,6 +301,14 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (current != request) {
+							return;
+						}
+						isloading = false;
+						// the failed page is asked again on the next scroll
+						if (page2 > 1) {
+							page = page2 - 1;
+						}
 						loging_progressbar.setVisibility(View.GONE);
 						footerView.setVisibility(View.GONE);
 						Toast.makeText(ac, "请求数据失败，稍后重试",
@@ -454,11 +472,14 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		// The footer is shown on every idle scroll, then hidden again when there is nothing more.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			footerView.setVisibility(View.VISIBLE);
-			// Loads the next page only when the last row (the footer) is visible and fewer items
-			// are held than count; count is null until a first successful response.
+			// Loads the next page only when the last row (the footer) is visible, fewer items
+			// are held than count and no page is on its way; count is null until a first
+			// successful response.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if (count != null && list.size() < Integer.parseInt(count)) {
-					getData(++page);
+					if (!isloading) {
+						getData(++page);
+					}
 				} else {
 					footerView.setVisibility(View.GONE);
 					Toast.makeText(ac, "没有更多数据", Toast.LENGTH_SHORT).show();
