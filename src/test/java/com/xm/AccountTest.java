@@ -206,6 +206,11 @@ public class AccountTest extends ShopTestSupport {
 		final UserMessageActivity again = openFromMine(m, R.id.mine_rlayout_password, UserMessageActivity.class);
 		waitUntil("reloaded", () -> !again.findViewById(R.id.loging_progressbar).isShown());
 		assertFalse(texts(again.findViewById(R.id.lv_seller_user_message)).contains("您收到一条新回复"));
+		server.stop();
+		UserMessageActivity down = openFromMine(m, R.id.mine_rlayout_password, UserMessageActivity.class);
+		waitUntil("given up", () -> "请求数据失败，稍后重试".equals(toast()));
+		scrollToEnd((ListView) down.findViewById(R.id.lv_seller_user_message)); // nothing loaded: no count to page by
+		assertEquals("没有更多数据", toast());
 	}
 
 	@Test

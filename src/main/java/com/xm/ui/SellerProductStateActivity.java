@@ -278,6 +278,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 									page++;
 									isloading = false;
 								} else {
+									isloading = false;
 									foodView.setVisibility(View.GONE);
 									loging_progressbar.setVisibility(View.GONE);
 									int error_code = json
@@ -356,6 +357,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 							int status = JSONUtils.getInt(json, "status", 0);
 							if (status == 1) {
 								myDataArray.remove(pos);
+								total--;
 								productAdapt.notifyDataSetChanged();
 							} else {
 								Toast.makeText(application, "取消失败", 0).show();

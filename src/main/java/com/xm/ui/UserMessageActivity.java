@@ -59,6 +59,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 	private List<MessageDeatial> detailList=new ArrayList<MessageDeatial>();
 	private AlertDialog.Builder bd;
 	private int page = 1;
+	private boolean isloading;
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 	 *卖家端消息提醒
 	 */
 	private void shopData(final int page) {
+		isloading = true;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("page", page + "");
 		params.addQueryStringParameter("Token", XSharedPreferencesUtils.getString(ac, "token", ""));
@@ -124,6 +126,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		HttpUtil.getInstance().sendGET("http://api.storefront.example/message/list.html", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				isloading = false;
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					if (JSONUtils.getInt(object, "status", 0) == 1) {
@@ -167,6 +170,11 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isloading = false;
+				// the failed page is asked again on the next scroll
+				if (page > 1) {
+					UserMessageActivity.this.page = page - 1;
+				}
 				loging_progressbar.setVisibility(View.GONE);
 				Toast.makeText(ac, "请求数据失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
@@ -194,9 +202,12 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 			footerView.setVisibility(View.VISIBLE);
 		if(view.getLastVisiblePosition() == view.getCount() -1){
 			int totalItem = detailList.size();
-			int num = Integer.parseInt(count);
+			// count is null until a first successful reply
+			int num = count == null ? 0 : Integer.parseInt(count);
 			if(totalItem < num){
+				if(!isloading){
 					shopData(++page);
+				}
 			}else {// 已经加载全部数据
 				footerView.setVisibility(View.GONE);
 				Toast.makeText(ac, "没有更多数据", Toast.LENGTH_SHORT).show();
@@ -283,6 +294,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(ac, JSONUtils.getString(object, "info",""), Toast.LENGTH_SHORT).show();
 					if (JSONUtils.getInt(object, "status", 0) == 1) {
 						detailList.remove(pos_delete);
+						count = (Integer.parseInt(count) - 1) + "";
 						adapter.notifyDataSetChanged();
 					} 
 				} catch (JSONException e) {
