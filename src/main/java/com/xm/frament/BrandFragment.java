@@ -203,7 +203,7 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 				}
 				footerView.setVisibility(View.GONE);
 				loging_progressbar.setVisibility(View.GONE);
-				Toast.makeText(ac, "请求数据失败，稍后重试", 0).show();
+				Toast.makeText(ac, "请求数据失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -286,7 +286,7 @@ public class BrandFragment extends BaseFragment implements android.widget.Adapte
 					}
 				}else {
 					footerView.setVisibility(View.GONE);
-					Toast.makeText(ac, "没有更多数据", 0).show();
+					Toast.makeText(ac, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

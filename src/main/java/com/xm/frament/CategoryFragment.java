@@ -213,7 +213,7 @@ public class CategoryFragment extends BaseFragment implements android.widget.Ada
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					loging_progressbar.setVisibility(View.GONE);
-					Toast.makeText(ac, "请求数据失败，稍后重试", 0).show();
+					Toast.makeText(ac, "请求数据失败，稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -285,7 +285,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 											.getInt("error_code");
 									if (error_code != 406 && error_code != 408)
 										Toast.makeText(application,
-												json.getString("info"), 0)
+												json.getString("info"), Toast.LENGTH_SHORT)
 												.show();
 								}
 
@@ -300,7 +300,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 							SellerProductStateActivity.this.isloading = false;
 							foodView.setVisibility(View.GONE);
 							loging_progressbar.setVisibility(View.GONE);
-							Toast.makeText(application, "请求数据失败，稍后重试", 0).show();
+							Toast.makeText(application, "请求数据失败，稍后重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -352,7 +352,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 						try {
 							json = new JSONObject(responseInfo.result);
 							Toast.makeText(application,
-									JSONUtils.getString(json, "info", ""), 0)
+									JSONUtils.getString(json, "info", ""), Toast.LENGTH_SHORT)
 									.show();
 							int status = JSONUtils.getInt(json, "status", 0);
 							if (status == 1) {
@@ -360,7 +360,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 								total--;
 								productAdapt.notifyDataSetChanged();
 							} else {
-								Toast.makeText(application, "取消失败", 0).show();
+								Toast.makeText(application, "取消失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
 
@@ -369,7 +369,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(application, "取消失败,请检查网络设置", 0).show();
+						Toast.makeText(application, "取消失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -391,7 +391,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 					getData();
 				} else {
 					foodView.setVisibility(View.GONE);
-					Toast.makeText(this, "没有更多数据", 0).show();
+					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
