@@ -42,7 +42,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 	private View inflate, tm_tab_default, tm_tab_sales, tm_tab_discount,
 			tm_tab_price, loging_progressbar, nonet;
 	private String count;
-	private boolean isdefault, issales, isdiscount, isprice, isshow3, isloading;
+	private boolean isdefault, issales, isdiscount, isprice, ispricedown, isloading;
 	private int page = 1, width, isClick, request;
 	private ImageView img_sales, img_discount, img_price;
 	private GridViewWithHeaderAndFooter gv_today_ad;
@@ -156,16 +156,16 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 			img_discount.setImageResource(R.drawable.img_down_nomal);
 		}
 		if (isprice) {
-			isshow3 = isshow3 ? false : true;
+			ispricedown = !ispricedown;
 			tm_tab_price.setBackgroundResource(R.drawable.underline);
-			if (isshow3 == true) {
+			if (ispricedown) {
 				img_price.setImageResource(R.drawable.down_click);
 			} else {
 				img_price.setImageResource(R.drawable.top_click);
 			}
 
 		} else {
-			isshow3 = false;
+			ispricedown = false;
 			img_price.setImageResource(R.drawable.nornal_click);
 			tm_tab_price.setBackgroundResource(R.drawable.nowhite);
 		}
@@ -193,7 +193,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 			params.addQueryStringParameter("order", "6");
 		}
 		if (isprice) {
-			if (isshow3 == true) {
+			if (ispricedown) {
 				params.addQueryStringParameter("order", "3");
 			} else {
 				params.addQueryStringParameter("order", "2");

@@ -61,7 +61,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private boolean issales;
 	private boolean isdiscount;
 	private boolean isprice;
-	private boolean isshow3;
+	private boolean ispricedown;
 	private GridViewWithHeaderAndFooter gv_category_ad;
 	private String type;
 	private String typeID;
@@ -173,17 +173,17 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			img_discount.setImageResource(R.drawable.img_down_nomal);
 		}
 		if (isprice) {
-			// Each price tap flips between high-to-low (isshow3 true, order 3) and low-to-high
+			// Each price tap flips between high-to-low (ispricedown true, order 3) and low-to-high
 			// (order 2); leaving the price tab resets it so the next visit starts high-to-low.
-			isshow3 = !isshow3 ? true : false;
+			ispricedown = !ispricedown;
 			tm_tab_price.setBackgroundResource(R.drawable.underline);
-			if (isshow3) {
+			if (ispricedown) {
 				img_price.setImageResource(R.drawable.down_click);
 			} else {
 				img_price.setImageResource(R.drawable.top_click);
 			}
 		} else {
-			isshow3 = false;
+			ispricedown = false;
 			img_price.setImageResource(R.drawable.nornal_click);
 			tm_tab_price.setBackgroundResource(R.drawable.nowhite);
 		}
@@ -224,7 +224,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (isprice) {
 			// 价格高到底
-			if (isshow3) {
+			if (ispricedown) {
 				params.addQueryStringParameter("order", "3");
 			} else {
 				// 价格低到高
