@@ -276,29 +276,29 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			HomeShopDetail HomeShopDetail = list.get(position);
-			if (HomeShopDetail != null) {
+			HomeShopDetail homeShopDetail = list.get(position);
+			if (homeShopDetail != null) {
 				// An ItemType of "1" selects the tmall badge and any other value selects taobao;
 				// both branches set a badge because rows are recycled.
-				if (HomeShopDetail.getItemType().equals("1")) {
+				if (homeShopDetail.getItemType().equals("1")) {
 					holder.iv_tmall_or_taobao.setBackgroundResource(R.drawable.tmall);
 				} else {
 					holder.iv_tmall_or_taobao.setBackgroundResource(R.drawable.taobao);
 				}
 				// The sold-out overlay is shown only for "1" and explicitly hidden otherwise, so a
 				// recycled row never keeps a stale overlay.
-				if (HomeShopDetail.getIsSoldout().equals("1")) {
+				if (homeShopDetail.getIsSoldout().equals("1")) {
 					holder.img_sell_up.setVisibility(View.VISIBLE);
 				} else {
 					holder.img_sell_up.setVisibility(View.GONE);
 				}
-				holder.tv_shop_title.setText(HomeShopDetail.getGoodsName()); // 设置商品标题
+				holder.tv_shop_title.setText(homeShopDetail.getGoodsName()); // 设置商品标题
 				holder.tv_shop_price.setText("￥"
-						+ HomeShopDetail.getPromoPrice()); // 设置价格
-				holder.tv_shop_sales.setText(HomeShopDetail.getSales()
+						+ homeShopDetail.getPromoPrice()); // 设置价格
+				holder.tv_shop_sales.setText(homeShopDetail.getSales()
 						+ "人已买");
 				bitmapUtils.display(holder.img_shop_image,
-						HomeShopDetail.getImage());
+						homeShopDetail.getImage());
 			}
 			return convertView;
 		}

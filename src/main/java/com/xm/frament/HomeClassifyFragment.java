@@ -31,15 +31,15 @@ import java.util.List;
 public class HomeClassifyFragment extends BaseFragment {
 	private View inflate;
 	private ArrayList<BannerDetail> bannerList = new ArrayList<BannerDetail>();
-	private List<List<BrandCount>> emojis = new ArrayList<List<BrandCount>>();
+	private List<List<BrandCount>> brandPages = new ArrayList<List<BrandCount>>();
 	private BitmapUtils bitmapUtils;
 
 	public HomeClassifyFragment() {
 	}
 
-	public void setList(ArrayList<BannerDetail> bannerList, List<List<BrandCount>> emojis) {
+	public void setList(ArrayList<BannerDetail> bannerList, List<List<BrandCount>> brandPages) {
 		this.bannerList = bannerList;
-		this.emojis = emojis;
+		this.brandPages = brandPages;
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class HomeClassifyFragment extends BaseFragment {
 	 */
 	private void initBrand(LayoutInflater inflater) {
 		ArrayList<View> views = new ArrayList<View>();
-		for (int i = 0; i < emojis.size(); i++) {
-			final List<BrandCount> brands = emojis.get(i);
+		for (int i = 0; i < brandPages.size(); i++) {
+			final List<BrandCount> brands = brandPages.get(i);
 			GridView gv_all_home = (GridView) inflater.inflate(R.layout.add_home_gridview, null);
-			gv_all_home.setAdapter(new FaceAdapter(brands));
+			gv_all_home.setAdapter(new BrandAdapter(brands));
 			gv_all_home.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -164,10 +164,10 @@ public class HomeClassifyFragment extends BaseFragment {
 		});
 	}
 
-	class FaceAdapter extends BaseAdapter {
+	class BrandAdapter extends BaseAdapter {
 		private List<BrandCount> brands;
 
-		FaceAdapter(List<BrandCount> brands) {
+		BrandAdapter(List<BrandCount> brands) {
 			this.brands = brands;
 		}
 

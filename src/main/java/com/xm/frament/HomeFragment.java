@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment implements
 	private ScrollTabView scrollTabsView;
 	private TabAdapter tabsAdapter;
 	private ViewPager viewPager;
-	private List<List<BrandCount>> emojis = new ArrayList<List<BrandCount>>();
+	private List<List<BrandCount>> brandPages = new ArrayList<List<BrandCount>>();
 	private ArrayList<BannerDetail> bannerList = new ArrayList<BannerDetail>();
 	private ArrayList<ModuleCount> moduleList = new ArrayList<ModuleCount>();
 	
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements
 				if (object != null) {
 					// The lists are cleared before being filled from the cached response so
 					// entries do not build up.
-					emojis.clear();
+					brandPages.clear();
 					bannerList.clear();
 					moduleList.clear();
 					JSONArray ja_detail = object.getJSONArray("banner");
@@ -160,14 +160,14 @@ public class HomeFragment extends BaseFragment implements
 		 							JSONUtils.getString(jo_brand.getJSONObject(j), "Name", ""), 
 		 							JSONUtils.getString(jo_brand.getJSONObject(j), "ImgSmall", ""));
 		 				// Brands are split into pages of 12: a new page list starts at index 0,
-		 				// 12, 24 and so on, and a page is added to emojis once it reaches 12
+		 				// 12, 24 and so on, and a page is added to brandPages once it reaches 12
 		 				// items. For example, 30 brands give pages of 12, 12 and 6.
 		 				if (j % 12 == 0) {
 		 					brandList = new ArrayList<BrandCount>();
 		 				}
 		 				brandList.add(bc);
 		 				if (brandList.size() % 12 == 0) {
-		 					emojis.add(brandList);
+		 					brandPages.add(brandList);
 						}
 					}
 		 			
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements
 		 			// was already added inside the loop, so it is not added twice. With no brands
 		 			// at all, brandList stays null and no page is added.
 		 			if (brandList != null && brandList.size() < 12) {
-						emojis.add(brandList);
+						brandPages.add(brandList);
 					}
 		 			// If any key or item is missing, JSONException skips this line, so the
 		 			// progress bar stays visible and there are no tabs.
@@ -258,14 +258,14 @@ public class HomeFragment extends BaseFragment implements
 		 					}
 		 					brandList.add(bc);
 		 					if (brandList.size() % 12 == 0) {
-		 						emojis.add(brandList);
+		 						brandPages.add(brandList);
 							}
 								
 						}
 		 				// This adds a final page of fewer than 12 items. If the brand count is an
 		 				// exact multiple of 12, the loop has already added every page.
 		 				if (brandList != null && brandList.size() < 12) {
-		 					emojis.add(brandList);
+		 					brandPages.add(brandList);
 		 				}
 					}
 					// This runs even when status is not 1, so the pager is built from whatever the
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements
 		pagerAdapter.addFragment(hcf);
 		// The lists are passed, not copied, so the child page sees the state they are in at this
 		// point.
-		hcf.setList(bannerList, emojis);
+		hcf.setList(bannerList, brandPages);
 		for (int i = 0; i < moduleList.size(); i++) {
 			tabsAdapter.add(moduleList.get(i).getTitle());
 			ClassifyFragment cf = new ClassifyFragment(moduleList.get(i).getModuleID());

@@ -200,9 +200,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 获取对应种类id的商品数据
 	 * 
-	 * @param page2
+	 * @param page
 	 */
-	private void getData(final int page2) {
+	private void getData(final int page) {
 		isloading = true;
 		// only the newest request is shown: an older one's reply (another sort order) is dropped
 		final int current = ++request;
@@ -231,7 +231,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 				params.addQueryStringParameter("order", "2");
 			}
 		}
-		params.addQueryStringParameter("page", page2 + "");
+		params.addQueryStringParameter("page", page + "");
 		HttpUtil.getInstance().sendGET(
 				"http://appapi.shop.example/index/GetGoods.html", params,
 				new RequestCallBack<String>() {
@@ -306,8 +306,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 						}
 						isloading = false;
 						// the failed page is asked again on the next scroll
-						if (page2 > 1) {
-							page = page2 - 1;
+						if (page > 1) {
+							CategoryActivity.this.page = page - 1;
 						}
 						loging_progressbar.setVisibility(View.GONE);
 						footerView.setVisibility(View.GONE);

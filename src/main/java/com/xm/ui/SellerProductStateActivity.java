@@ -57,7 +57,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 	private ListView myListArray;
 	private int page = 1;
 	private int total;
-	private View foodView;
+	private View footerView;
 	private HashMap<View, Integer> hashMap = new HashMap<View, Integer>();
 	private boolean isloading = false;
 	private ProductAdapt productAdapt;
@@ -123,14 +123,14 @@ public class SellerProductStateActivity extends BaseActivity implements
 						SellerProductStateActivity.this);
 			}
 		});
-		this.foodView = getLayoutInflater().inflate(
+		this.footerView = getLayoutInflater().inflate(
 				R.layout.view_list_no_connect, null);
 		this.myListArray = (ListView) findViewById(R.id.sellerproductlist_view);
 		this.myListArray.setOnScrollListener(new PauseOnScrollListener(
 				bitmapUtils, false, true));
 		myListArray.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
 				false, true));
-		this.myListArray.addFooterView(foodView);
+		this.myListArray.addFooterView(footerView);
 		this.productAdapt = new ProductAdapt();
 		this.myListArray.setAdapter(productAdapt);
 		this.myListArray.setOnScrollListener(this);
@@ -269,7 +269,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 									}
 
 									loging_progressbar.setVisibility(View.GONE);
-									foodView.setVisibility(View.GONE);
+									footerView.setVisibility(View.GONE);
 									nonet.setVisibility(View.GONE);
 									if (total == 0) {
 										tv_noner.setText("暂无商品哦!");
@@ -279,7 +279,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 									isloading = false;
 								} else {
 									isloading = false;
-									foodView.setVisibility(View.GONE);
+									footerView.setVisibility(View.GONE);
 									loging_progressbar.setVisibility(View.GONE);
 									int error_code = json
 											.getInt("error_code");
@@ -298,7 +298,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							SellerProductStateActivity.this.isloading = false;
-							foodView.setVisibility(View.GONE);
+							footerView.setVisibility(View.GONE);
 							loging_progressbar.setVisibility(View.GONE);
 							Toast.makeText(application, "请求数据失败，稍后重试", Toast.LENGTH_SHORT).show();
 						}
@@ -386,11 +386,11 @@ public class SellerProductStateActivity extends BaseActivity implements
 			if (lastItemView != null
 					&& myListArray.getBottom() == lastItemView.getBottom()
 							+ naviView.getHeight()) {
-				foodView.setVisibility(View.VISIBLE);
+				footerView.setVisibility(View.VISIBLE);
 				if (myDataArray.size() < total) {
 					getData();
 				} else {
-					foodView.setVisibility(View.GONE);
+					footerView.setVisibility(View.GONE);
 					Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -426,7 +426,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 				view = getLayoutInflater().inflate(
 						R.layout.activety_sellerproduct, null);
 				holder = new ViewHolder();
-				holder.cataratyText = (TextView) view
+				holder.categoryText = (TextView) view
 						.findViewById(R.id.sellproduct_catpraty);
 				holder.idText = (TextView) view.findViewById(R.id.sellproduct_id);
 				holder.nameText = (TextView) view
@@ -467,7 +467,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 				holder.excuseText.setVisibility(View.VISIBLE);
 				holder.excuseText.setText("审核人员建议: " + product.getExcuse());
 			}
-			holder.cataratyText.setText("类 目:" + product.getCatName());
+			holder.categoryText.setText("类 目:" + product.getCatName());
 			holder.idText.setText("商品ID：" + product.getProductID());
 			holder.nameText.setText(product.getGoodsName());
 			holder.priceText.setText(product.getPromoPrice());
@@ -482,7 +482,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 
 	class ViewHolder {
 		ImageView productImageView;
-		TextView cataratyText;
+		TextView categoryText;
 		TextView idText;
 		TextView nameText;
 		TextView priceText;

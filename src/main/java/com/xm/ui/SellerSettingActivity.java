@@ -54,7 +54,7 @@ public class SellerSettingActivity extends BaseActivity implements View.OnClickL
 	this.application = (BaseApplication) getApplication();
     }
 
-    private void PostData() {
+    private void logOut() {
 	XSharedPreferencesUtils.putString(application, "uid", "");
 	XSharedPreferencesUtils.putString(application, "kind", "");
 	XSharedPreferencesUtils.putString(application, "username", "");
@@ -89,7 +89,7 @@ public class SellerSettingActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-		    PostData();
+		    logOut();
 		}
 	    });
 	    dialogBuilder.setNegativeButton("取消", null);
