@@ -231,8 +231,7 @@ public class CategoryFragment extends BaseFragment implements android.widget.Ada
 				}else {
 					// The item is read from map.get(pos) rather than from grid, and both hold the
 					// same sequence for the selected category.
-					ArrayList<CategoryGrid> arrayList = map.get(pos);
-					CategoryGrid categoryGrid = arrayList.get(position);
+					CategoryGrid categoryGrid = map.get(pos).get(position);
 					Bundle pBundle = new Bundle();
 					pBundle.putString("type", "cid");
 					pBundle.putString("name", categoryGrid.getTitle());

@@ -50,8 +50,7 @@ public class AboutActivity extends BaseActivity {
 		View about_back = findViewById(R.id.about_back);
 		TextView tv_about_one = (TextView) findViewById(R.id.tv_about_one);
 		// The text is converted before display so mixed full-width punctuation lays out evenly.
-		String toDBC = ToDBC(aboutText);
-		tv_about_one.setText(toDBC);
+		tv_about_one.setText(ToDBC(aboutText));
 		about_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

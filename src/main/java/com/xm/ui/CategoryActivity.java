@@ -110,8 +110,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		img_price = (ImageView) findViewById(R.id.img_price);
 		loging_progressbar = findViewById(R.id.loging_progressbar);
 		gv_category_ad = (GridViewWithHeaderAndFooter) findViewById(R.id.gv_category_ad);
-		// This scroll listener is replaced on line 195 by the activity itself, since a view keeps
-		// only one.
+		// This scroll listener is replaced below by the activity itself, since a view keeps only
+		// one.
 		gv_category_ad.setOnScrollListener(new PauseOnScrollListener(
 				bitmapUtils, false, true));
 		footerView = LayoutInflater.from(this).inflate(
@@ -138,8 +138,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	protected void initView() {
 		ac = (BaseApplication) getApplication();
 		// Two columns share the screen width less 5 pixels; each image is set to half of this
-		// (line 405), e.g. 720 gives 357.
-		width = (AppInfomation.getScreenWidth(ac) - 5);
+		// in getView, e.g. 720 gives 357.
+		width = AppInfomation.getScreenWidth(ac) - 5;
 		bitmapUtils = BitmapHelp.getBitmapUtils(ac);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.img_default_shop);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.img_default_shop);

@@ -128,8 +128,6 @@ public class SellerProductStateActivity extends BaseActivity implements
 		this.myListArray = (ListView) findViewById(R.id.sellerproductlist_view);
 		this.myListArray.setOnScrollListener(new PauseOnScrollListener(
 				bitmapUtils, false, true));
-		myListArray.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
-				false, true));
 		this.myListArray.addFooterView(footerView);
 		this.productAdapt = new ProductAdapt();
 		this.myListArray.setAdapter(productAdapt);
@@ -450,9 +448,7 @@ public class SellerProductStateActivity extends BaseActivity implements
 			// 控制按钮显示与否
 			if (inputType == 0) {
 				holder.exitButton.setVisibility(View.VISIBLE);
-				if (inputType == 0) {
-					holder.exitButton.setText("取消报名");
-				}
+				holder.exitButton.setText("取消报名");
 				hashMap.put(holder.exitButton, position);
 			} else {
 				holder.exitButton.setVisibility(View.GONE);
