@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-21: Mine and what it opens, signed in through the app's own LoginActivity; then their error paths. */
+/** Mine and what it opens, signed in through the app's own LoginActivity; then their error paths. */
 public class AccountTest extends ShopTestSupport {
 
 	private static final String[] KEPT = { "uid", "kind", "username", "status", "token", "expired_time" };
